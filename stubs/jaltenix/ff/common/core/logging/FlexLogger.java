@@ -33,12 +33,12 @@ public class FlexLogger
 
   public void logInfoEntering(String pMethodName)
   {
-    mLogger.entering(mLogger.getName(), pMethodName);
+    logInfo(pMethodName, "Entering");
   }
 
   public void logInfoExiting(String pMethodName, Object pResult)
   {
-    mLogger.exiting(mLogger.getName(), pMethodName, pResult);
+    logInfo(pMethodName, "Exiting with {0}", new Object[] { pResult });
   }
 
   public void logWarning(String pMethodName, String pMessage, Throwable pThrown)

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import jaltenix.fd.core.PropertyValue;
 import jaltenix.fd.core.workflow.WorkflowExecutionContext;
@@ -76,6 +75,19 @@ public class FlexPluginProxyTest
     return new FlexPluginProxy(RecordingPlugin.class.getName(), pContext).execute();
   }
 
+  private static FlexCheckedException failureOf(String pClassName, WorkflowExecutionContext pContext)
+  {
+    try
+    {
+      new FlexPluginProxy(pClassName, pContext).execute();
+    }
+    catch (FlexCheckedException e)
+    {
+      return e;
+    }
+    throw new AssertionError("expected a failure");
+  }
+
   @Test
   public void runsPluginByClassName() throws Exception
   {
@@ -96,41 +108,17 @@ public class FlexPluginProxyTest
   public void failuresReachCallerAsFlexCheckedException() throws Exception
   {
     WorkflowExecutionContext context = newContext("UTILITY", mFolder.getRoot());
-    try
-    {
-      new FlexPluginProxy("no.such.Plugin", context);
-      fail();
-    }
-    catch (FlexCheckedException e)
-    {
-      assertTrue(e.getMessage().contains("no.such.Plugin"));
-    }
+    assertTrue(failureOf("no.such.Plugin", context).getMessage().contains("no.such.Plugin"));
 
     FlexCheckedException own = new FlexCheckedException("plugin said no");
     RecordingPlugin.sFailure = own;
-    try
-    {
-      run(context);
-      fail();
-    }
-    catch (FlexCheckedException e)
-    {
-      assertSame(own, e);
-    }
+    assertSame(own, failureOf(RecordingPlugin.class.getName(), context));
     assertEquals("cleanup", RecordingPlugin.CALLS.get(2));
 
     RecordingPlugin.CALLS.clear();
     IllegalStateException other = new IllegalStateException("broken");
     RecordingPlugin.sFailure = other;
-    try
-    {
-      run(context);
-      fail();
-    }
-    catch (FlexCheckedException e)
-    {
-      assertSame(other, e.getCause());
-    }
+    assertSame(other, failureOf(RecordingPlugin.class.getName(), context).getCause());
     assertEquals("cleanup", RecordingPlugin.CALLS.get(2));
   }
 
