@@ -54,10 +54,10 @@ public class AbstractPropertyReplacement
         if (this.hasReplacementToken(value) == true)
         {
             // The name to look up or report is the text between the first "${{" and the first
-            // "}}".
+            // "}}" after it.
             String missingProperty = value.substring(
                     value.indexOf("${{") + "${{".length(),
-                    value.indexOf("}}"));
+                    value.indexOf("}}", value.indexOf("${{")));
             String missingWithToken = "${{" + missingProperty + "}}";
 
             List<PropertyReplacementContext.KeyValue> replacementKeyValues = this.mPropertyReplacementContext.getReplacementKeyValues();
@@ -74,8 +74,18 @@ public class AbstractPropertyReplacement
 
             if (keyPresent == true)
             {
-                // call replace again with current value
-                value = this.replace(value);
+                // call replace again with current value; values that refer to each other never
+                // resolve, and recurse until the stack runs out
+                try
+                {
+                    value = this.replace(value);
+                }
+                catch (StackOverflowError err)
+                {
+                    throw new FlexCheckedException("Property name ("
+                                                        + missingProperty
+                                                        + ") refers back to itself.", err);
+                }
             }
             else
             {
@@ -89,12 +99,11 @@ public class AbstractPropertyReplacement
     }
 
     /**
-     * True when both markers occur anywhere, in any order; it does not check that they form a
-     * pair.
+     * True when a "}}" follows a "${{"; it does not check what lies between them.
      */
     protected boolean hasReplacementToken(String pString)
     {
         return (pString.contains("${{")
-                    && pString.contains("}}"));
+                    && pString.indexOf("}}", pString.indexOf("${{")) >= 0);
     }
 }

@@ -73,7 +73,8 @@ public class FilePropertyReplacement extends AbstractPropertyReplacement {
     private boolean endsWithLineFeed()
             throws FlexCheckedException {
 
-        // Reports whether the file's last byte is 10, the line feed; an empty file gives false.
+        // Reports whether the file's last byte other than trailing zeros is 10, the line feed, so
+        // that a little-endian UTF-16 or UTF-32 line feed counts too; an empty file gives false.
         // Any failure, including a missing file, is wrapped in FlexCheckedException, and the file
         // is closed either way.
         RandomAccessFile file  = null;
@@ -85,8 +86,13 @@ public class FilePropertyReplacement extends AbstractPropertyReplacement {
                 return false;
             }
 
-            file.seek(file.length() - 1);
+            long position = file.length() - 1;
+            file.seek(position);
             int lastChar = file.read();
+            while (lastChar == 0 && position > 0) {
+                file.seek(--position);
+                lastChar = file.read();
+            }
             int linefeed = 10; // line feed
             if (linefeed != lastChar) {
                 return false;

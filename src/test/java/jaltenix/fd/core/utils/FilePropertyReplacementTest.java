@@ -49,18 +49,18 @@ public class FilePropertyReplacementTest
   @Test
   public void replacesTokensFromContextProperties() throws Exception
   {
-    File file = write(mFolder.newFile("app.properties"), "url=${{URL}}\nschema=${{SCHEMA}} of ${{FD_PROJECT_NAME}}\n");
+    File file = write(mFolder.newFile("app.properties"), "url=${{URL}}\nschema=${{SCHEMA}} of ${{FD_PROJECT_NAME}}\ntext={{x}} ${{\n");
 
     replaceAll(file);
 
     String nl = System.lineSeparator();
-    assertEquals("url=jdbc://db.local/sales" + nl + "schema=sales of demo" + nl, read(file));
+    assertEquals("url=jdbc://db.local/sales" + nl + "schema=sales of demo" + nl + "text={{x}} ${{" + nl, read(file));
   }
 
   @Test
   public void unknownNameIsRefusedAndFileKept() throws Exception
   {
-    File file = write(mFolder.newFile("bad.properties"), "a=${{HOST}}\nb=${{NOWHERE}}\n");
+    File file = write(mFolder.newFile("bad.properties"), "a=${{HOST}}\nb={{x}} ${{NOWHERE}}\n");
     try
     {
       replaceAll(file);
@@ -70,7 +70,7 @@ public class FilePropertyReplacementTest
     {
       assertTrue(e.getCause().getMessage(), e.getCause().getMessage().contains("(NOWHERE)"));
     }
-    assertEquals("a=${{HOST}}\nb=${{NOWHERE}}\n", read(file));
+    assertEquals("a=${{HOST}}\nb={{x}} ${{NOWHERE}}\n", read(file));
   }
 
   @Test
