@@ -13,12 +13,12 @@ public class PluginLogKey extends StringsKeyPOJO
   private final Long mEndPointId;
   private final Long mPluginExecutionId;
   
-  public PluginLogKey(Long pEndPointId, Long pPluginExecutionid)
+  public PluginLogKey(Long pEndPointId, Long pPluginExecutionId)
   {
     // Both ids are converted with toString, so a null id throws NullPointerException here.
-    super(new String[] { pEndPointId.toString(), pPluginExecutionid.toString() });
+    super(new String[] { pEndPointId.toString(), pPluginExecutionId.toString() });
     mEndPointId = pEndPointId;
-    mPluginExecutionId = pPluginExecutionid;
+    mPluginExecutionId = pPluginExecutionId;
   }
 
   public Long getEndPointId()
