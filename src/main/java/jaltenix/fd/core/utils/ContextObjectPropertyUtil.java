@@ -214,12 +214,10 @@ public class ContextObjectPropertyUtil
     public List<PropertyObjectValue> getInputs()
     {
         List<PropertyObjectValue>   propertyList = new ArrayList<PropertyObjectValue>();
-        String                      key = null;
         PropertyValue               propValue = null;
 
-        for (String inputName : mContextInputs.keySet())
+        for (String key : mContextInputs.keySet())
         {
-            key         = inputName;
             propValue   = this.mContextInputs.get(key);
 
             propertyList.add(new PropertyObjectValue(key, propValue.getValue(), propValue.isIsEncrypted()));

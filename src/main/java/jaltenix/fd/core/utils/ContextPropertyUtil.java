@@ -296,12 +296,10 @@ public class ContextPropertyUtil
     public List<EnvironmentKeyValue> getInputs()
     {
         List<EnvironmentKeyValue>   propertyList    = new ArrayList<EnvironmentKeyValue>();
-        String                      key             = null;
         String                      value           = null;
 
-        for (String inputName : mContextInputs.keySet())
+        for (String key : mContextInputs.keySet())
         {
-            key         = inputName;
             PropertyValue pv = this.mContextInputs.get(key);
 
             Object val = pv.getValue();
